@@ -18,9 +18,9 @@ class PointerTrailCanvas extends Canvas{
         this.dragCounts=new int[20];
         this.dragTrails = new int[20][10][];
         for(int i = 0; i < 20; i++) {
-            // Integer.MIN_VALUE in the press columns means no press is recorded, and paint skips
-            // such pointers.
-            pointerPoints[i][1] = pointerPoints[i][0] = Integer.MIN_VALUE;
+            // Integer.MIN_VALUE in the press and last-position columns means nothing is recorded,
+            // and paint skips such markers.
+            pointerPoints[i][3] = pointerPoints[i][2] = pointerPoints[i][1] = pointerPoints[i][0] = Integer.MIN_VALUE;
         }
     }
     protected void paint(Graphics g)
