@@ -11,11 +11,11 @@ public class PointerTestMIDlet extends MIDlet
     {
         // A new canvas is built on every start, so resuming after a pause begins with empty
         // trails.
-        PointerTrailCanvas instance = 
+        PointerTrailCanvas canvas = 
             new PointerTrailCanvas(this);
         
-        instance.setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         
-        Display.getDisplay(this).setCurrent(instance);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 }
