@@ -96,17 +96,17 @@ class PointerTrailCanvas extends Canvas{
         }catch(Exception ex){}
         synchronized(dragTrails)
         {
-            // The post-increment makes nextc the slot for this point while the count already
+            // The post-increment makes slot the index of this point while the count already
             // includes it.
-            int nextc=dragCounts[id]++;
-            if(nextc>= dragTrails[id].length)
+            int slot=dragCounts[id]++;
+            if(slot>= dragTrails[id].length)
             {
                 // The array grows by 10 past the full length, for example from 10 slots to 20.
-                int [][] tempPoints = new int[nextc + 10][];
-                System.arraycopy(dragTrails[id], 0, tempPoints, 0, nextc);
+                int [][] tempPoints = new int[slot + 10][];
+                System.arraycopy(dragTrails[id], 0, tempPoints, 0, slot);
                 dragTrails[id] = tempPoints;            
             }
-            dragTrails[id][nextc]=new int[] {x, y};
+            dragTrails[id][slot]=new int[] {x, y};
         }
         pointerPoints[id][2] = x;
         pointerPoints[id][3] = y;
